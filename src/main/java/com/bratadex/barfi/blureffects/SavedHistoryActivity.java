@@ -32,6 +32,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SavedHistoryActivity extends Activity {
 	static ArrayList<String> savedPaths = new ArrayList<String>();
@@ -81,6 +82,7 @@ public class SavedHistoryActivity extends Activity {
 
 		if (file.isDirectory()) {
 			imageFiles = file.listFiles();
+			Arrays.sort(imageFiles);
 			imageCount = imageFiles.length;
 			for (int count = imageCount - 1; count >= 0; count--) {
 				imagePaths.add(imageFiles[count].getAbsolutePath());
