@@ -70,6 +70,7 @@ public class ExifUtils {
         yw = yi = 0;
         
         int[][] kernelSum = new int[div][3];
+        int[] kernel;
         int kernelRadius = radius + 1;
         
         int routSum, goutSum, boutSum;
