@@ -1,0 +1,4 @@
+package com.bratadex.barfi.templetes;
+
+public class MoveGestureDetector {
+}
