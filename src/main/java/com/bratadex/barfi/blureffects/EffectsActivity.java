@@ -440,6 +440,10 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         {
             setSelectedImg(R.id.imag_blur_box);
         }
+        else if (savedPrefs.getString("pixl", "").equals("yes"))
+        {
+            setSelectedImg(R.id.imag_blur_pixl);
+        }
         else
         {
             setSelectedImg(R.id.imag_blur_glassrine);

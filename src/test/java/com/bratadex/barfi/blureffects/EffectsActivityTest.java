@@ -78,6 +78,8 @@ public class EffectsActivityTest {
             seek.setProgress(100 + i);
             assertEquals(101 + i, overlay.getImageAlpha());
         }
+        EffectsActivity reopened = open(); // the last choice, pixelate, is what the screen opens with
+        assertSame(bitmap(reopened.findViewById(R.id.img55)), bitmap(reopened.findViewById(R.id.overlay_image)));
     }
 
     @Test
