@@ -880,6 +880,10 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.circleView.invalidate();
 
                 Log.e("s1", "" + savedPrefs.getString("circle", ""));
+                if (savedPrefs.getString("circle", "").equals(""))
+                {
+                    tutorialDialog("circle");
+                }
                 return;
             case R.id.layCute:
                 cutBlurView.clearAllChanges();
@@ -1005,6 +1009,10 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.rectView.invalidate();
 
                 Log.e("s2", "" + savedPrefs.getString("ract", ""));
+                if (savedPrefs.getString("ract", "").equals(""))
+                {
+                    tutorialDialog("ract");
+                }
                 return;
             case R.id.lay_cutInside:
                 try

@@ -98,6 +98,7 @@ public class EffectsActivityTest {
 
         a.findViewById(R.id.layRect).performClick();
         idle();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.ckBox_linear).getVisibility()); // first use
         View band = a.findViewById(R.id.drawRectView);
         draw(band);
         assertEquals(0, Color.alpha(bitmap(overlay).getPixel(5, cy)));
