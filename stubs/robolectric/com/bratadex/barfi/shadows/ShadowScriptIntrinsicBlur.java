@@ -1,3 +1,7 @@
+// Stand-in for the device's RenderScript blur (ScriptIntrinsicBlur), whose native work Robolectric leaves out.
+// A Robolectric shadow, registered with shadows= in robolectric.properties: forEach really blurs the input
+// allocation's bitmap into the output allocation's bitmap (bitmap-backed allocations, 4 bytes a pixel) with a
+// Gaussian of the radius set, as the device does.
 package com.bratadex.barfi.shadows;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -15,12 +19,6 @@ import org.robolectric.util.reflector.ForType;
 
 import java.nio.ByteBuffer;
 
-/**
- * Stand-in for the device's RenderScript blur (ScriptIntrinsicBlur), whose native work Robolectric leaves out.
- * A Robolectric shadow, registered with shadows= in robolectric.properties: forEach really blurs the input
- * allocation's bitmap into the output allocation's bitmap (bitmap-backed allocations, 4 bytes a pixel) with a
- * Gaussian of the radius set, as the device does.
- */
 @Implements(ScriptIntrinsicBlur.class)
 public class ShadowScriptIntrinsicBlur {
 	
