@@ -119,9 +119,6 @@ public class TempletesActivityTest {
 
     @Test
     public void doneSavesPictureOfRoot1AndOpensShareScreen() {
-        // the app targets SDK 28, whose media store takes _data; Robolectric's FakeMediaProvider refuses it as
-        // SDK 30+ does, so inserts are only recorded here
-        ShadowContentResolver.registerProviderInternal("media", null);
         Bitmap original = activity.originalBitmap, blurred = activity.blurredBitmap;
         activity.findViewById(R.id.donebutton).performClick();
         Intent[] started = new Intent[1];
