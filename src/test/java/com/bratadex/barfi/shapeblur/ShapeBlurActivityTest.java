@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -171,6 +174,25 @@ public class ShapeBlurActivityTest {
 		assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(saved[0].getPath(), share.getStringExtra("uri"));
 		assertTrue(activity.isFinishing());
+	}
+	
+	@Test
+	public void pickedPhotoIsShownAndDefaultImageStandsInForMissingPhoto() throws Exception {
+		File picked = new File(activity.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bitmap before = ShapeBlurActivity.bitmapBlur;
+		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitFor(() -> ShapeBlurActivity.bitmapBlur != before);
+		assertEquals(100, ShapeBlurActivity.bitmapWidth);
+		assertEquals(80, ShapeBlurActivity.bitmapHeight);
+		
+		CropActivity.finalBitmap = null;
+		ShapeBlurActivity.bitmapBlur = null;
+		Robolectric.buildActivity(ShapeBlurActivity.class).setup();
+		waitFor(() -> ShapeBlurActivity.bitmapBlur != null);
+		assertEquals(64, ShapeBlurActivity.bitmapWidth); // R.drawable.me
 	}
 	
 	@Test

@@ -97,8 +97,9 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 		}
 		
 		@Override
-		public boolean onResourceReady(Object model, Object resource, Target target, DataSource source, boolean isFirstResource) {
-			Bitmap b = CropActivity.finalBitmap;
+		public boolean onResourceReady(Object resource, Object model, Target target, DataSource source, boolean isFirstResource) {
+			// a picked photo is shown as loaded; the default image stands for the cropped photo when there is one
+			Bitmap b = model instanceof Uri || CropActivity.finalBitmap == null ? (Bitmap) resource : CropActivity.finalBitmap;
 			imageView.last = new PointF(-1000*5, -1000*5);
 			bitmapClear = b.copy(Bitmap.Config.ARGB_8888, true);
 			bitmapWidth = b.getWidth();
