@@ -393,7 +393,7 @@ public class DrawerRectView extends View {
                 }
 
                 startRotation = angle;
-                startAngle = Math.atan2(centerY - event.getRawY(), event.getRawX() - centerX) * 180 / Math.PI;
+                startAngle = Math.atan2(centerY - touchY, touchX - centerX) * 180 / Math.PI;
                 angleOffset = startRotation - startAngle;
                 break;
             }
@@ -411,7 +411,7 @@ public class DrawerRectView extends View {
                 }
 
                 if (rotating) {
-                    double dragAngle = Math.atan2(centerY - event.getRawY(), event.getRawX() - centerX) * 180 / Math.PI;
+                    double dragAngle = Math.atan2(centerY - touchY, touchX - centerX) * 180 / Math.PI;
                     angle = dragAngle;
                     Log.e("angle is", "" + angle + " ," + angleOffset);
                     angle += angleOffset;

@@ -110,6 +110,31 @@ public class EffectsActivityTest {
     }
 
     @Test
+    public void linearBand_belowTheTopBar_turnsAboutItsCentre() {
+        EffectsActivity a = open();
+        a.findViewById(R.id.layRect).performClick();
+        idle();
+        View band = a.findViewById(R.id.drawRectView);
+        int[] at = new int[2];
+        band.getLocationInWindow(at);
+        assertTrue(at[1] > 0);
+        int cx = band.getWidth() / 2, cy = band.getHeight() / 2;
+        // through the window, as a finger does: a quarter turn from 100 px right of the centre to 100 px above it
+        View window = a.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + cx + 100, at[1] + cy, 0));
+        for (int step = 1; step <= 9; step++) {
+            double turn = Math.toRadians(10 * step);
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 10 * step, MotionEvent.ACTION_MOVE,
+                    (float) (at[0] + cx + 100 * Math.cos(turn)), (float) (at[1] + cy - 100 * Math.sin(turn)), 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, at[0] + cx, at[1] + cy - 100, 0));
+        draw(band);
+        ImageView overlay = a.findViewById(R.id.overlay_image);
+        assertEquals(0, Color.alpha(bitmap(overlay).getPixel(cx, 5)));
+        assertEquals(255, Color.alpha(bitmap(overlay).getPixel(5, cy)));
+    }
+
+    @Test
     public void erase_strokeWipesBlur_undoRedo() {
         EffectsActivity a = open();
         a.findViewById(R.id.layErase).performClick();
