@@ -291,35 +291,53 @@ public class TempletesActivity extends Activity {
     class ReturnButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (!isOnline()) {
-                Toast.makeText(getApplicationContext(), "No Internet access", Toast.LENGTH_SHORT).show();
-            } else if (adLayout.getVisibility() == (View.INVISIBLE)) {
-                adLayout.setVisibility(View.VISIBLE);
-                returnButton.clearAnimation();
-                AdmobNativeAddLoad();
-            } else {
-                adLayout.setVisibility(View.INVISIBLE);
-                final Animation returnB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim);
-                returnButton.startAnimation(returnB);
-                AdmobNativeAddLoad();
-            }
+            new OnlineCheck() {
+                @Override
+                protected void onPostExecute(Boolean online) {
+                    if (!online) {
+                        Toast.makeText(getApplicationContext(), "No Internet access", Toast.LENGTH_SHORT).show();
+                    } else if (adLayout.getVisibility() == (View.INVISIBLE)) {
+                        adLayout.setVisibility(View.VISIBLE);
+                        returnButton.clearAnimation();
+                        AdmobNativeAddLoad();
+                    } else {
+                        adLayout.setVisibility(View.INVISIBLE);
+                        final Animation returnB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim);
+                        returnButton.startAnimation(returnB);
+                        AdmobNativeAddLoad();
+                    }
+                }
+            }.execute();
         }
     }
 
     class ReturnLayoutClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (!isOnline()) {
-                Toast.makeText(getApplicationContext(), "No Internet access", Toast.LENGTH_SHORT).show();
-            } else if (adLayout.getVisibility() == (View.INVISIBLE)) {
-                adLayout.setVisibility(View.VISIBLE);
-                returnButton.clearAnimation();
-            } else {
-                adLayout.setVisibility(View.INVISIBLE);
-                final Animation returnB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim);
-                returnButton.startAnimation(returnB);
-                AdmobNativeAddLoad();
-            }
+            new OnlineCheck() {
+                @Override
+                protected void onPostExecute(Boolean online) {
+                    if (!online) {
+                        Toast.makeText(getApplicationContext(), "No Internet access", Toast.LENGTH_SHORT).show();
+                    } else if (adLayout.getVisibility() == (View.INVISIBLE)) {
+                        adLayout.setVisibility(View.VISIBLE);
+                        returnButton.clearAnimation();
+                    } else {
+                        adLayout.setVisibility(View.INVISIBLE);
+                        final Animation returnB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim);
+                        returnButton.startAnimation(returnB);
+                        AdmobNativeAddLoad();
+                    }
+                }
+            }.execute();
+        }
+    }
+
+    // the ping waits for the network, so it runs off the UI thread; onPostExecute acts on its answer there
+    abstract class OnlineCheck extends AsyncTask<Void, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return isOnline();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bratadex.barfi.templetes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -141,6 +143,18 @@ public class TempletesActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         assertEquals(file.getAbsolutePath(), inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void returnButtonAsksTheNetworkOffTheUiThread() {
+        View adLayout = activity.findViewById(R.id.ad_layout2);
+        activity.findViewById(R.id.returnbutton).performClick();
+        // the click comes back before the ping answers: nothing is shown yet
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(View.INVISIBLE, adLayout.getVisibility());
+        // then offline shows a toast, online the ad layout
+        waitFor(() -> "No Internet access".equals(ShadowToast.getTextOfLatestToast())
+                || adLayout.getVisibility() == View.VISIBLE);
     }
 
     // where pixel (mx, my) of the template mask lands in root1: TutorialView scales the mask by 0.6 around the
