@@ -130,7 +130,7 @@ public class CropActivity extends Activity implements View.OnClickListener{
             startActivity(new Intent(CropActivity.this, EffectsActivity.class));
             finish();
         }else {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.picUpImg), 1).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.picUpImg), Toast.LENGTH_LONG).show();
             finish();
         }
     }

@@ -21,6 +21,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -121,7 +123,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
     {
         if (this.currentMode.equals("Erase"))
         {
-            overlayImage.setVisibility(8);
+            overlayImage.setVisibility(View.GONE);
             eraserView.setAlpha(alphaBase + step);
         }
         else if (this.currentMode.equals("BlurErase"))
@@ -136,12 +138,12 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         }
         else if (this.currentMode.equals("Ract"))
         {
-            overlayImage.setVisibility(0);
+            overlayImage.setVisibility(View.VISIBLE);
             overlayImage.setAlpha(this.alphaBase + step);
         }
         else if (this.currentMode.equals("cutePasteErase"))
         {
-            overlayImage.setVisibility(0);
+            overlayImage.setVisibility(View.VISIBLE);
             overlayImage.setAlpha(this.alphaBase + step);
         }
     }
@@ -529,17 +531,17 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         }
         else if (this.currentMode.equals("cutePasteErase"))
         {
-            overlayImage.setVisibility(0);
-            circleView.setVisibility(8);
-            rectView.setVisibility(8);
-            eraserView.setVisibility(8);
-            blurEraserView.setVisibility(8);
-            cutBlurView.setVisibility(0);
+            overlayImage.setVisibility(View.VISIBLE);
+            circleView.setVisibility(View.GONE);
+            rectView.setVisibility(View.GONE);
+            eraserView.setVisibility(View.GONE);
+            blurEraserView.setVisibility(View.GONE);
+            cutBlurView.setVisibility(View.VISIBLE);
         }
         else
         {
-            this.circleView.setVisibility(8);
-            this.rectView.setVisibility(8);
+            this.circleView.setVisibility(View.GONE);
+            this.rectView.setVisibility(View.GONE);
         }
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.plzwait), true);
         dialog.setCancelable(false);
@@ -587,7 +589,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
     public void onBackPressed()
     {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.leave_dialog);
         dialog.setCancelable(true);
         ((TextView) dialog.findViewById(R.id.txt_free)).setText(getResources().getString(R.string.warng_msg));
@@ -1017,7 +1019,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             case R.id.lay_cutInside:
                 try
                 {
-                    this.overlayImage.setVisibility(0);
+                    this.overlayImage.setVisibility(View.VISIBLE);
                     this.cutBlurView.enableInsideCut(true);
                     return;
                 }
@@ -1034,7 +1036,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             case R.id.lay_cutOutside:
                 try
                 {
-                    this.overlayImage.setVisibility(0);
+                    this.overlayImage.setVisibility(View.VISIBLE);
                     this.cutBlurView.enableInsideCut(false);
                     return;
                 }
@@ -1248,8 +1250,8 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_add_overlays);
         init();
     }
@@ -1352,7 +1354,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
     {
         final String str2 = str;
         final Dialog dg = new Dialog(EffectsActivity.this, android.R.style.Theme_DeviceDefault_Dialog);
-        dg.requestWindowFeature(1);
+        dg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dg.setContentView(R.layout.tutorial_dialog);// Layout Name
         dg.setCancelable(false);
         ((TextView) dg.findViewById(R.id.txt_free)).setTypeface(Typeface.DEFAULT);
