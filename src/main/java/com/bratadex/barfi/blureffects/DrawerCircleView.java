@@ -81,8 +81,7 @@ public class DrawerCircleView extends View {
 
 
 
-        blurRadius = (float) (radius - innerRadius);
-        Bitmap gaussianBmp = null;
+        blurRadius = radius - innerRadius;
 
         Paint blurPaint = new Paint();
         blurPaint.setStyle(Paint.Style.FILL);
@@ -91,7 +90,7 @@ public class DrawerCircleView extends View {
         blurPaint.setAntiAlias(true);
 
 
-        gaussianBmp = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap gaussianBmp = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas tmpCanvas = new Canvas(gaussianBmp);
 
 

@@ -152,9 +152,9 @@ public class DrawerRectView extends View {
 
     private Bitmap loadBitmapForFocusEffectForSeek(int angle) {
         if ((bigRectSize - smallRectSize) != 0) {
-            blurRadius = (float) (bigRectSize - smallRectSize);
+            blurRadius = bigRectSize - smallRectSize;
         } else {
-            blurRadius = (float) (blurStrength / 10.0f);
+            blurRadius = blurStrength / 10.0f;
         }
         Paint xferPaint = new Paint();
         xferPaint.setStyle(Paint.Style.FILL);
@@ -165,8 +165,7 @@ public class DrawerRectView extends View {
         alphaPaint2.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
         alphaPaint2.setAntiAlias(true);
         Bitmap drawBitmap1 = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas drawCanvas;
-        drawCanvas = new Canvas(drawBitmap1);
+        Canvas drawCanvas = new Canvas(drawBitmap1);
         Path locPath = new Path();
         drawCanvas.save();
         if (angle != 0) {
@@ -329,7 +328,7 @@ public class DrawerRectView extends View {
                 float touchYRelativeToCenter = touchY - centerY;
                 double touchRadius = Math.sqrt((touchXRelativeToCenter * touchXRelativeToCenter) + (touchYRelativeToCenter * touchYRelativeToCenter));
                 // touch on the center circle moves the center
-                if (!(touchRadius <= (int) 25 - PhotoBlurConstant.dpToPx(context, 10)) && !(touchRadius >= (PhotoBlurConstant.dpToPx(context, 10) + 25))) {
+                if (!(touchRadius <= 25 - PhotoBlurConstant.dpToPx(context, 10)) && !(touchRadius >= (PhotoBlurConstant.dpToPx(context, 10) + 25))) {
                     if (((angle > -155) && (angle < -25)) || ((angle > 25) && (angle < 155))) {
                         centerX = touchX;
                     } else {

@@ -97,15 +97,13 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
 
     private Bitmap boxBlur()
     {
-        Bitmap resBitmap = null;
         GPUImage mGPUImage = new GPUImage(this);
         GPUImageBoxBlurFilter boxblurFilter = new GPUImageBoxBlurFilter();
         mGPUImage.setFilter(boxblurFilter);
         GPUImageFilterTools.FilterAdjuster adjuster = new GPUImageFilterTools.FilterAdjuster(boxblurFilter);
         adjuster.adjust(200);
         mGPUImage.requestRender();
-        resBitmap = mGPUImage.getBitmapWithFilterApplied(baseBitmap);
-        return resBitmap;
+        return mGPUImage.getBitmapWithFilterApplied(baseBitmap);
     }
 
     private void callMethod(Bitmap bitmap)
@@ -150,15 +148,13 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
 
     private Bitmap gaussinBlur()
     {
-        Bitmap resBitmap = null;
         GPUImage mGPUImage = new GPUImage(this);
         GPUImageGaussianBlurFilter gaussianFilter = new GPUImageGaussianBlurFilter();
         mGPUImage.setFilter(gaussianFilter);
         GPUImageFilterTools.FilterAdjuster adjuster = new GPUImageFilterTools.FilterAdjuster(gaussianFilter);
         adjuster.adjust(100);
         mGPUImage.requestRender();
-        resBitmap = mGPUImage.getBitmapWithFilterApplied(baseBitmap);
-        return resBitmap;
+        return mGPUImage.getBitmapWithFilterApplied(baseBitmap);
     }
 
     private float getValueOfFocusRadius()
@@ -169,20 +165,20 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             this.imageHeight = this.baseBitmap.getHeight();
             if (this.imageWidth > this.imageHeight)
             {
-                this.focusRadius = (float) (this.imageHeight / this.focusDivisor);
+                this.focusRadius = this.imageHeight / this.focusDivisor;
             }
             else if (this.imageHeight > this.imageWidth)
             {
-                this.focusRadius = (float) (this.imageWidth / this.focusDivisor);
+                this.focusRadius = this.imageWidth / this.focusDivisor;
             }
             else if (this.imageHeight == this.imageWidth)
             {
-                this.focusRadius = (float) (this.imageWidth / this.focusDivisor);
+                this.focusRadius = this.imageWidth / this.focusDivisor;
             }
         }
         else
         {
-            this.focusRadius = (float) (this.imageHeight / this.focusDivisor);
+            this.focusRadius = this.imageHeight / this.focusDivisor;
         }
         return this.focusRadius;
     }
@@ -198,8 +194,8 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
 
         DisplayMetrics dMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
-        this.screenWidth = (float) dMetrics.widthPixels;
-        this.availableHeight = (float) (dMetrics.heightPixels - ImageUtils.dpToPx(this, 111));
+        this.screenWidth = dMetrics.widthPixels;
+        this.availableHeight = dMetrics.heightPixels - ImageUtils.dpToPx(this, 111);
 
         this.overlayImage = (ImageView) findViewById(R.id.overlay_image);
         this.completeImageLayout = (RelativeLayout) findViewById(R.id.complete_image);
@@ -272,9 +268,6 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         }
         this.overlayImage.setImageBitmap(currentBitmap);
         this.originalImage.setImageBitmap(baseBitmap);
-        if (((float) (currentBitmap.getHeight() / 2)) > ((float) (currentBitmap.getHeight() / 2)))
-        {
-        }
         this.circleView.setValuesOnCanvas(circleRadius, currentBitmap, this.overlayImage, focusRadius, screenWidth);
         this.rectView.setValuesOnCanvas(circleRadius, currentBitmap, this.overlayImage, focusRadius, screenWidth);
         this.eraserView.setValuesOnCanvas(currentBitmap, this.overlayImage, focusRadius, clearSeek.getProgress(), maskSeek.getProgress(), true);
@@ -298,8 +291,8 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         this.intil();
         setSelected(R.id.layCircle);
 
-        ((RelativeLayout) findViewById(R.id.lay_cutInside)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_cutOutside)).setOnClickListener(this);
+        findViewById(R.id.lay_cutInside).setOnClickListener(this);
+        findViewById(R.id.lay_cutOutside).setOnClickListener(this);
 
         this.laytempletes = (RelativeLayout) findViewById(R.id.laytempletes);
         this.img_templetes = (ImageView) findViewById(R.id.img_templetes);
@@ -353,19 +346,19 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         seek_setArr[3] = findViewById(R.id.seek_box);
         seek_setArr[4] = findViewById(R.id.seek_pixcel);
 
-        ((RelativeLayout) findViewById(R.id.layCircle)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.layRect)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.layErase)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.layBlurErase)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.layBlurType)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.layCute)).setOnClickListener(this);
+        findViewById(R.id.layCircle).setOnClickListener(this);
+        findViewById(R.id.layRect).setOnClickListener(this);
+        findViewById(R.id.layErase).setOnClickListener(this);
+        findViewById(R.id.layBlurErase).setOnClickListener(this);
+        findViewById(R.id.layBlurType).setOnClickListener(this);
+        findViewById(R.id.layCute).setOnClickListener(this);
 
-        layArr[0] = (RelativeLayout) findViewById(R.id.layCircle);
-        layArr[1] = (RelativeLayout) findViewById(R.id.layRect);
-        layArr[2] = (RelativeLayout) findViewById(R.id.layErase);
-        layArr[3] = (RelativeLayout) findViewById(R.id.layBlurErase);
-        layArr[4] = (RelativeLayout) findViewById(R.id.layBlurType);
-        layArr[5] = (RelativeLayout) findViewById(R.id.layCute);
+        layArr[0] = findViewById(R.id.layCircle);
+        layArr[1] = findViewById(R.id.layRect);
+        layArr[2] = findViewById(R.id.layErase);
+        layArr[3] = findViewById(R.id.layBlurErase);
+        layArr[4] = findViewById(R.id.layBlurType);
+        layArr[5] = findViewById(R.id.layCute);
 
         layArrTxt[0] = (TextView) findViewById(R.id.txtCir);
         layArrTxt[1] = (TextView) findViewById(R.id.txtLinr);
@@ -471,15 +464,13 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
 
     private Bitmap pxlrBlur()
     {
-        Bitmap resBitmap = null;
         GPUImage mGPUImage = new GPUImage(this);
         GPUImagePixelationFilter pixelFilter = new GPUImagePixelationFilter();
         mGPUImage.setFilter(pixelFilter);
         GPUImageFilterTools.FilterAdjuster adjuster = new GPUImageFilterTools.FilterAdjuster(pixelFilter);
         adjuster.adjust(10);
         mGPUImage.requestRender();
-        resBitmap = mGPUImage.getBitmapWithFilterApplied(baseBitmap);
-        return resBitmap;
+        return mGPUImage.getBitmapWithFilterApplied(baseBitmap);
     }
 
     private void saveImage()
@@ -1350,9 +1341,8 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         }
     }
 
-    public void tutorialDialog(String str)
+    public void tutorialDialog(final String str)
     {
-        final String str2 = str;
         final Dialog dg = new Dialog(EffectsActivity.this, android.R.style.Theme_DeviceDefault_Dialog);
         dg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dg.setContentView(R.layout.tutorial_dialog);// Layout Name
@@ -1372,8 +1362,8 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         ckBox_blur.setTypeface(Typeface.DEFAULT);
         ckBox_blurType.setTypeface(Typeface.DEFAULT);
         btn_ok.setTypeface(Typeface.DEFAULT);
-        Log.e("str", "" + str2);
-        if (str2.equals("circle"))
+        Log.e("str", "" + str);
+        if (str.equals("circle"))
         {
             ((TextView) dg.findViewById(R.id.txt_free)).setText(getResources().getString(R.string.txt_txtDialog2));// String Name
             ckBox_cut.setVisibility(View.GONE);
@@ -1383,7 +1373,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             ckBox_blur.setVisibility(View.GONE);
             ckBox_blurType.setVisibility(View.GONE);
         }
-        else if (str2.equals("ract"))
+        else if (str.equals("ract"))
         {
             ((TextView) dg.findViewById(R.id.txt_free)).setText(getResources().getString(R.string.txt_txtDialog2));// String Name
             ckBox_cut.setVisibility(View.GONE);
@@ -1393,7 +1383,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             ckBox_blur.setVisibility(View.GONE);
             ckBox_blurType.setVisibility(View.GONE);
         }
-        else if (str2.equals("pfocus"))
+        else if (str.equals("pfocus"))
         {
             ((TextView) dg.findViewById(R.id.txt_free)).setText(getResources().getString(R.string.txt_txtDialog4));// String Name
             ckBox_cut.setVisibility(View.GONE);
@@ -1403,7 +1393,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             ckBox_blur.setVisibility(View.GONE);
             ckBox_blurType.setVisibility(View.GONE);
         }
-        else if (str2.equals("pblur"))
+        else if (str.equals("pblur"))
         {
             ((TextView) dg.findViewById(R.id.txt_free)).setText(getResources().getString(R.string.txt_txtDialog5));// String Name
             ckBox_cut.setVisibility(View.GONE);
@@ -1413,7 +1403,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             ckBox_blur.setVisibility(View.VISIBLE);
             ckBox_blurType.setVisibility(View.GONE);
         }
-        else if (str2.equals("cut"))
+        else if (str.equals("cut"))
         {
             ((TextView) dg.findViewById(R.id.txt_free)).setText(getResources().getString(R.string.txt_txtDialog1));// String Name
             ckBox_cut.setVisibility(View.VISIBLE);
@@ -1423,7 +1413,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             ckBox_blur.setVisibility(View.GONE);
             ckBox_blurType.setVisibility(View.GONE);
         }
-        else if (str2.equals("blurtype"))
+        else if (str.equals("blurtype"))
         {
             ((TextView) dg.findViewById(R.id.txt_free)).setText(getResources().getString(R.string.txt_txtDialog6));// String Name
             ckBox_cut.setVisibility(View.GONE);
@@ -1433,7 +1423,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             ckBox_blur.setVisibility(View.GONE);
             ckBox_blurType.setVisibility(View.VISIBLE);
         }
-        else if (str2.equals("saveCheck"))
+        else if (str.equals("saveCheck"))
         {
             ((TextView) dg.findViewById(R.id.txt_free)).setText(getResources().getString(R.string.txt_txtDialog7));// String Name
             ckBox_cut.setVisibility(View.GONE);
@@ -1450,7 +1440,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             @Override
             public void onClick(View arg0)
             {
-                if (str2.equals("saveCheck"))
+                if (str.equals("saveCheck"))
                 {
                     shakeAnimation.cancel();
                 }
@@ -1633,9 +1623,6 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             this.progressDialog.dismiss();
             EffectsActivity.this.currentBitmap = ImageUtils.resizeBitmap(result, (int) EffectsActivity.this.screenWidth, (int) EffectsActivity.this.availableHeight);
             Log.e("width now 2", EffectsActivity.this.currentBitmap.getWidth() + " ," + EffectsActivity.this.currentBitmap.getHeight());
-            if (((float) (EffectsActivity.this.currentBitmap.getHeight() / 2)) > ((float) (EffectsActivity.this.currentBitmap.getHeight() / 2)))
-            {
-            }
             EffectsActivity.this.completeImageLayout.getLayoutParams().width = EffectsActivity.this.currentBitmap.getWidth();
             EffectsActivity.this.completeImageLayout.getLayoutParams().height = EffectsActivity.this.currentBitmap.getHeight();
             EffectsActivity.this.completeImageLayout.requestLayout();

@@ -21,7 +21,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -42,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Random;
 
 public class TempletesActivity extends Activity {
 
@@ -148,8 +146,7 @@ public class TempletesActivity extends Activity {
         returnLayout = (RelativeLayout) findViewById(R.id.returnlayout);
         blurSeekBar = (SeekBar) findViewById(R.id.seekbar);
 
-        final Animation returnB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim);
-        returnButton.startAnimation(returnB);
+        returnButton.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim));
         saveText = (TextView) findViewById(R.id.savetxt);
         returnText = (TextView) findViewById(R.id.returntxt);
         waterMarkView = (TextView) findViewById(R.id.water1);
@@ -213,7 +210,7 @@ public class TempletesActivity extends Activity {
         screenHeight = screenHeight - screenHeightDp;
 
         originalBitmap = resizeImageToNewSize(originalBitmap, screenWidth, screenHeight);
-        int defaultRadius = (int) 60;
+        int defaultRadius = 60;
         blurredBitmap = NativeStackBlur.process(originalBitmap, defaultRadius);
         tutorialView = new TutorialView(this);
         tutorialView.init(blurredBitmap);
@@ -240,8 +237,7 @@ public class TempletesActivity extends Activity {
             public void onClick(View v) {
                 if (adLayout.getVisibility() == (View.VISIBLE)) {
                     adLayout.setVisibility(View.INVISIBLE);
-                    final Animation returnB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim);
-                    returnButton.startAnimation(returnB);
+                    returnButton.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim));
                     AdmobNativeAddLoad();
 
                 }
@@ -302,8 +298,7 @@ public class TempletesActivity extends Activity {
                         AdmobNativeAddLoad();
                     } else {
                         adLayout.setVisibility(View.INVISIBLE);
-                        final Animation returnB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim);
-                        returnButton.startAnimation(returnB);
+                        returnButton.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim));
                         AdmobNativeAddLoad();
                     }
                 }
@@ -324,8 +319,7 @@ public class TempletesActivity extends Activity {
                         returnButton.clearAnimation();
                     } else {
                         adLayout.setVisibility(View.INVISIBLE);
-                        final Animation returnB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim);
-                        returnButton.startAnimation(returnB);
+                        returnButton.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shakeanim));
                         AdmobNativeAddLoad();
                     }
                 }
@@ -425,15 +419,13 @@ public class TempletesActivity extends Activity {
             newWidth = (int) (width * scaleFactor);
             newHeight = (int) (scaleFactor * height);
         }
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
     }
 
     class SaveOverlayClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            AsyncTaskRunnerSavetoOverlay asyncRunner = new AsyncTaskRunnerSavetoOverlay();
-            asyncRunner.execute(String.valueOf(5));
+            new AsyncTaskRunnerSavetoOverlay().execute(String.valueOf(5));
             doneLayout.setBackgroundColor(Color.WHITE);
             saveText.setTextColor(Color.parseColor("#3a3a3a"));
             doneButton.setColorFilter(Color.parseColor("#3a3a3a"));
@@ -487,8 +479,7 @@ public class TempletesActivity extends Activity {
     }
 
     public void blur() {
-        float radius = blurSeekBar.getProgress();
-        blurredBitmap = NativeStackBlur.process(originalBitmap, (int) radius);
+        blurredBitmap = NativeStackBlur.process(originalBitmap, blurSeekBar.getProgress());
         blurContainer.removeAllViews();
         if (isblurimage && !isoriginalimage) {
             bottomImage.setImageBitmap(originalBitmap);
@@ -601,9 +592,6 @@ public class TempletesActivity extends Activity {
                     + "/Blur Photo Master");
             saveDirectory.mkdirs();
             FileOutputStream fos = null;
-            Random generator = new Random();
-            int n = 1000;
-            n = generator.nextInt(n);
             File file = new File(saveDirectory, "Image" + "-"
                     + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg");
             // a failed compression is registered under a different title
@@ -1592,8 +1580,7 @@ public class TempletesActivity extends Activity {
     class DoneClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            AsyncTaskRunnerSavetoOverlay asyncRunner = new AsyncTaskRunnerSavetoOverlay();
-            asyncRunner.execute(String.valueOf(5));
+            new AsyncTaskRunnerSavetoOverlay().execute(String.valueOf(5));
             doneLayout.setBackgroundColor(Color.WHITE);
             saveText.setTextColor(Color.parseColor("#3a3a3a"));
             doneButton.setColorFilter(Color.parseColor("#3a3a3a"));

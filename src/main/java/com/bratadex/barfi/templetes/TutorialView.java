@@ -337,7 +337,6 @@ public class TutorialView extends View {
 
         DisplayMetrics displaymetrics = this.getResources()
                 .getDisplayMetrics();
-        float screenDensity = this.getResources().getDisplayMetrics().density;
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
         offsetX = (screenWidth - this.baseBitmap.getWidth()) / 2;
@@ -346,7 +345,6 @@ public class TutorialView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Bitmap baseBitmap = this.baseBitmap;
         Bitmap maskBitmapScaled = Bitmap.createBitmap(maskBitmap.getWidth(),
                 maskBitmap.getHeight(), Bitmap.Config.ALPHA_8);
         Bitmap borderBitmapScaled = Bitmap.createBitmap(borderBitmap.getWidth(),
@@ -476,10 +474,10 @@ public class TutorialView extends View {
                 if ((int) mCy <= -50) {
                     mCy = -50;
                 }
-                if ((int) bitmapCanvas.getWidth() >= mCx) {
+                if (bitmapCanvas.getWidth() >= mCx) {
                     mCx = bitmapCanvas.getWidth();
                 }
-                if ((int) bitmapCanvas.getHeight() >= mCy) {
+                if (bitmapCanvas.getHeight() >= mCy) {
                     mCy = bitmapCanvas.getHeight();
 
                 }

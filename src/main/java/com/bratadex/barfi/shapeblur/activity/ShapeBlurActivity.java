@@ -319,8 +319,7 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 		
 		try {
 			OutputStream fOut = new FileOutputStream(imageFile);
-			Bitmap bitmap;
-			bitmap = composeBitmap(this);
+			Bitmap bitmap = composeBitmap(this);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			imageView.destroyDrawingCache();
 			fOut.flush();
