@@ -93,9 +93,9 @@ public class DrawerEraserView extends ImageView {
                 canvas.drawCircle(startX, startY, PhotoBlurConstant.dpToPx(context, brushSize / 2), cursorPaint);
             } else if (curIndx >= 0) {
                 //curIndx:-->   current selected index of a call to draw anything on canvas
-                //Step-5:--> draw the updated chanages of undo or redo
+                // draw the changes left after an undo or redo
                 for (int i = 0; i <= curIndx; i++) {
-                    //Step:5.1 --> create new pathy according to changeindx
+                    // a new path from the recorded change
                     currentPath = new Path(changesIndx.get(i));
                     erasePaint.setStrokeWidth(PhotoBlurConstant.dpToPx(getContext(), brushIndx.get(i)));
                     drawCanvas.drawPath(currentPath, erasePaint);
@@ -228,9 +228,9 @@ public class DrawerEraserView extends ImageView {
         Log.e("undoChange", "" + curIndx);
         int i = 0;
         int curindx1 = curIndx;
-        //Step-3:--> redraw every change before the one being undone
+        // redraw every change before the one being undone
         while (curindx1 > 0) {
-            //Step:3.1 --> create new pathy according to changeindx
+            // a new path from the recorded change
             currentPath = new Path(changesIndx.get(i));
             erasePaint.setStrokeWidth(PhotoBlurConstant.dpToPx(getContext(), brushIndx.get(i)));
             drawCanvas.drawPath(currentPath, erasePaint);
@@ -239,7 +239,7 @@ public class DrawerEraserView extends ImageView {
             curindx1--;
             i++;
         }
-        //Step:4 -->Un do the changes one by one
+        // undo the changes one by one
         // check if any change is available  to undo if not disabled the undo button call back
         if (curIndx >= 0) {
             curIndx--;
