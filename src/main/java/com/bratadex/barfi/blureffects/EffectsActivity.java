@@ -72,15 +72,15 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
     RelativeLayout completeImageLayout, eraseLayout, blurEraseLayout, blurTypeLayout;
     SharedPreferences defaultPrefs;
     private RelativeLayout laysticker, cuteLayout, laytempletes, layShapeBlur;
-    private ImageView img_sticker, img_templetes, img0;
+    private ImageView img_sticker, img_templetes, shapeBlurIcon;
     private TextView txtsticker, txttempletes, txtshapeblur;
-    private View[] layArr = new View[6];
-    private TextView[] layArrTxt = new TextView[6];
+    private View[] toolLayouts = new View[6];
+    private TextView[] toolTexts = new TextView[6];
     int alphaBase = 1, circleRadius = 2;
-    private View[] seek_setArr = new View[5];
+    private View[] blurTypeSeekBars = new View[5];
     String cutPasteFlag = "no", currentMode = "circle", savedImageUri;
     boolean needsReload = true;
-    private View[] up_setArr = new View[5];
+    private View[] blurTypeButtons = new View[5];
     int imageWidth = 0;
     Editor prefsEditor;
     SharedPreferences savedPrefs;
@@ -106,7 +106,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         return mGPUImage.getBitmapWithFilterApplied(baseBitmap);
     }
 
-    private void callMethod(Bitmap bitmap)
+    private void applyBlur(Bitmap bitmap)
     {
         currentBitmap = bitmap;
         currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) screenWidth, (int) availableHeight);
@@ -117,7 +117,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         blurEraserView.setValuesOnCanvas(currentBitmap, overlayImage, focusRadius, blurClearSeek.getProgress(), blurMaskSeek.getProgress(), true);
     }
 
-    private void callOpacity(int step)
+    private void setBlurOpacity(int step)
     {
         if (this.currentMode.equals("Erase"))
         {
@@ -146,7 +146,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         }
     }
 
-    private Bitmap gaussinBlur()
+    private Bitmap gaussianBlur()
     {
         GPUImage mGPUImage = new GPUImage(this);
         GPUImageGaussianBlurFilter gaussianFilter = new GPUImageGaussianBlurFilter();
@@ -288,7 +288,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         this.img_sticker = (ImageView) findViewById(R.id.img_sticker);
         this.txtsticker = (TextView) findViewById(R.id.txtsticker);
 
-        this.intil();
+        this.initTools();
         setSelected(R.id.layCircle);
 
         findViewById(R.id.lay_cutInside).setOnClickListener(this);
@@ -299,7 +299,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         txttempletes = (TextView) findViewById(R.id.txttempletes);
 
         this.layShapeBlur = (RelativeLayout) findViewById(R.id.layShapeBlur);
-        this.img0 = (ImageView) findViewById(R.id.img0);
+        this.shapeBlurIcon = (ImageView) findViewById(R.id.img0);
         this.txtshapeblur = (TextView) findViewById(R.id.txtshapeblur);
 
         layShapeBlur.setOnClickListener(new OnClickListener()
@@ -325,7 +325,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         });
     }
 
-    private void intil()
+    private void initTools()
     {
         this.cuteLayout = (RelativeLayout) findViewById(R.id.layCute);
         this.fastBlurThumb = (ImageView) findViewById(R.id.img11);
@@ -334,17 +334,17 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         this.boxBlurImage = (ImageView) findViewById(R.id.img44);
         this.pixelBlurImage = (ImageView) findViewById(R.id.img55);
 
-        up_setArr[0] = findViewById(R.id.imag_blur_line);
-        up_setArr[1] = findViewById(R.id.imag_blur_simple);
-        up_setArr[2] = findViewById(R.id.imag_blur_glassrine);
-        up_setArr[3] = findViewById(R.id.imag_blur_box);
-        up_setArr[4] = findViewById(R.id.imag_blur_pixl);
+        blurTypeButtons[0] = findViewById(R.id.imag_blur_line);
+        blurTypeButtons[1] = findViewById(R.id.imag_blur_simple);
+        blurTypeButtons[2] = findViewById(R.id.imag_blur_glassrine);
+        blurTypeButtons[3] = findViewById(R.id.imag_blur_box);
+        blurTypeButtons[4] = findViewById(R.id.imag_blur_pixl);
 
-        seek_setArr[0] = findViewById(R.id.seek_motion);
-        seek_setArr[1] = findViewById(R.id.seek_gausian);
-        seek_setArr[2] = findViewById(R.id.seek_line);
-        seek_setArr[3] = findViewById(R.id.seek_box);
-        seek_setArr[4] = findViewById(R.id.seek_pixcel);
+        blurTypeSeekBars[0] = findViewById(R.id.seek_motion);
+        blurTypeSeekBars[1] = findViewById(R.id.seek_gausian);
+        blurTypeSeekBars[2] = findViewById(R.id.seek_line);
+        blurTypeSeekBars[3] = findViewById(R.id.seek_box);
+        blurTypeSeekBars[4] = findViewById(R.id.seek_pixcel);
 
         findViewById(R.id.layCircle).setOnClickListener(this);
         findViewById(R.id.layRect).setOnClickListener(this);
@@ -353,19 +353,19 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         findViewById(R.id.layBlurType).setOnClickListener(this);
         findViewById(R.id.layCute).setOnClickListener(this);
 
-        layArr[0] = findViewById(R.id.layCircle);
-        layArr[1] = findViewById(R.id.layRect);
-        layArr[2] = findViewById(R.id.layErase);
-        layArr[3] = findViewById(R.id.layBlurErase);
-        layArr[4] = findViewById(R.id.layBlurType);
-        layArr[5] = findViewById(R.id.layCute);
+        toolLayouts[0] = findViewById(R.id.layCircle);
+        toolLayouts[1] = findViewById(R.id.layRect);
+        toolLayouts[2] = findViewById(R.id.layErase);
+        toolLayouts[3] = findViewById(R.id.layBlurErase);
+        toolLayouts[4] = findViewById(R.id.layBlurType);
+        toolLayouts[5] = findViewById(R.id.layCute);
 
-        layArrTxt[0] = (TextView) findViewById(R.id.txtCir);
-        layArrTxt[1] = (TextView) findViewById(R.id.txtLinr);
-        layArrTxt[2] = (TextView) findViewById(R.id.txtErar);
-        layArrTxt[3] = (TextView) findViewById(R.id.txtblr);
-        layArrTxt[4] = (TextView) findViewById(R.id.txtOptn);
-        layArrTxt[5] = (TextView) findViewById(R.id.txtCute);
+        toolTexts[0] = (TextView) findViewById(R.id.txtCir);
+        toolTexts[1] = (TextView) findViewById(R.id.txtLinr);
+        toolTexts[2] = (TextView) findViewById(R.id.txtErar);
+        toolTexts[3] = (TextView) findViewById(R.id.txtblr);
+        toolTexts[4] = (TextView) findViewById(R.id.txtOptn);
+        toolTexts[5] = (TextView) findViewById(R.id.txtCute);
 
         this.circleIcon = (ImageView) findViewById(R.id.img1);
         this.linearIcon = (ImageView) findViewById(R.id.img2);
@@ -462,7 +462,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         });
     }
 
-    private Bitmap pxlrBlur()
+    private Bitmap pixelBlur()
     {
         GPUImage mGPUImage = new GPUImage(this);
         GPUImagePixelationFilter pixelFilter = new GPUImagePixelationFilter();
@@ -632,7 +632,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.prefsEditor.putString("box", "no");
                 this.prefsEditor.putString("pixl", "no");
                 this.prefsEditor.commit();
-                callMethod(this.radialBlurBitmap);
+                applyBlur(this.radialBlurBitmap);
                 return;
             case R.id.imag_blur_simple:
                 setSelectedImg(R.id.imag_blur_simple);
@@ -642,7 +642,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.prefsEditor.putString("box", "no");
                 this.prefsEditor.putString("pixl", "no");
                 this.prefsEditor.commit();
-                callMethod(this.fastBlurBitmap);
+                applyBlur(this.fastBlurBitmap);
                 return;
             case R.id.imag_blur_glassrine:
                 setSelectedImg(R.id.imag_blur_glassrine);
@@ -652,7 +652,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.prefsEditor.putString("box", "no");
                 this.prefsEditor.putString("pixl", "no");
                 this.prefsEditor.commit();
-                callMethod(this.gaussianBlurBitmap);
+                applyBlur(this.gaussianBlurBitmap);
                 return;
             case R.id.imag_blur_box:
                 setSelectedImg(R.id.imag_blur_box);
@@ -662,7 +662,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.prefsEditor.putString("box", "yes");
                 this.prefsEditor.putString("pixl", "no");
                 this.prefsEditor.commit();
-                callMethod(this.boxBlurBitmap);
+                applyBlur(this.boxBlurBitmap);
                 return;
             case R.id.imag_blur_pixl:
                 setSelectedImg(R.id.imag_blur_pixl);
@@ -672,7 +672,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.prefsEditor.putString("box", "no");
                 this.prefsEditor.putString("pixl", "yes");
                 this.prefsEditor.commit();
-                callMethod(this.pixelBlurBitmap);
+                applyBlur(this.pixelBlurBitmap);
                 return;
             case R.id.layBlurErase:
                 this.blurEraserView.clearAllChanges();
@@ -1266,19 +1266,19 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 }
                 break;
             case R.id.seek_box:
-                callOpacity(progress);
+                setBlurOpacity(progress);
                 break;
             case R.id.seek_gausian:
-                callOpacity(progress);
+                setBlurOpacity(progress);
                 break;
             case R.id.seek_line:
-                callOpacity(progress);
+                setBlurOpacity(progress);
                 break;
             case R.id.seek_motion:
-                callOpacity(progress);
+                setBlurOpacity(progress);
                 break;
             case R.id.seek_pixcel:
-                callOpacity(progress);
+                setBlurOpacity(progress);
                 break;
         }
     }
@@ -1292,7 +1292,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         seekBar.getId();
     }
 
-    public void setBGDrawable(final TextView SetText, final int count, final Button btn, final int resid, final boolean isEnabled)
+    public void setBGDrawable(final TextView countText, final int count, final Button btn, final int resid, final boolean isEnabled)
     {
         runOnUiThread(new Runnable()
         {
@@ -1300,42 +1300,42 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             {
                 btn.setBackgroundResource(resid);
                 btn.setEnabled(isEnabled);
-                SetText.setText(String.valueOf(count));
+                countText.setText(String.valueOf(count));
             }
         });
     }
 
-    public void setSelected(int a)
+    public void setSelected(int id)
     {
         int i = 0;
-        while (i < this.layArr.length)
+        while (i < this.toolLayouts.length)
         {
-            if (this.layArr[i].getId() == a)
+            if (this.toolLayouts[i].getId() == id)
             {
-                this.layArr[i].setBackgroundResource(R.drawable.background_selected);
+                this.toolLayouts[i].setBackgroundResource(R.drawable.background_selected);
             }
             else
             {
-                this.layArr[i].setBackgroundResource(R.drawable.background_black);
+                this.toolLayouts[i].setBackgroundResource(R.drawable.background_black);
             }
             i++;
         }
     }
 
-    public void setSelectedImg(int a)
+    public void setSelectedImg(int id)
     {
         int i = 0;
-        while (i < this.up_setArr.length)
+        while (i < this.blurTypeButtons.length)
         {
-            if (this.up_setArr[i].getId() == a)
+            if (this.blurTypeButtons[i].getId() == id)
             {
-                this.up_setArr[i].setBackgroundResource(R.drawable.colorimg);
-                this.seek_setArr[i].setVisibility(View.VISIBLE);
+                this.blurTypeButtons[i].setBackgroundResource(R.drawable.colorimg);
+                this.blurTypeSeekBars[i].setVisibility(View.VISIBLE);
             }
             else
             {
-                this.up_setArr[i].setBackgroundResource(R.drawable.trans);
-                this.seek_setArr[i].setVisibility(View.GONE);
+                this.blurTypeButtons[i].setBackgroundResource(R.drawable.trans);
+                this.blurTypeSeekBars[i].setVisibility(View.GONE);
             }
             i++;
         }
@@ -1557,9 +1557,9 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 if (EffectsActivity.this.needsBlurCompute)
                 {
                     EffectsActivity.this.radialBlurBitmap = RadialBlur.doRadialBlur(EffectsActivity.this.baseBitmap, EffectsActivity.this.baseBitmap.getWidth() / 2, EffectsActivity.this.baseBitmap.getHeight() / 2, 0.02f);
-                    EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussinBlur();
+                    EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussianBlur();
                     EffectsActivity.this.boxBlurBitmap = EffectsActivity.this.boxBlur();
-                    EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pxlrBlur();
+                    EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pixelBlur();
                     EffectsActivity.this.needsBlurCompute = false;
                 }
             }
@@ -1570,22 +1570,22 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 if (EffectsActivity.this.needsBlurCompute)
                 {
                     EffectsActivity.this.fastBlurBitmap = ExifUtils.fastblur1(EffectsActivity.this.baseBitmap, 1.0f, 60);
-                    EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussinBlur();
+                    EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussianBlur();
                     EffectsActivity.this.boxBlurBitmap = EffectsActivity.this.boxBlur();
-                    EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pxlrBlur();
+                    EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pixelBlur();
                     EffectsActivity.this.needsBlurCompute = false;
                 }
             }
             else if (glass.equals("yes"))
             {
-                EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussinBlur();
+                EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussianBlur();
                 this.result = EffectsActivity.this.gaussianBlurBitmap;
                 if (EffectsActivity.this.needsBlurCompute)
                 {
                     EffectsActivity.this.fastBlurBitmap = ExifUtils.fastblur1(EffectsActivity.this.baseBitmap, 1.0f, 60);
                     EffectsActivity.this.radialBlurBitmap = RadialBlur.doRadialBlur(EffectsActivity.this.baseBitmap, EffectsActivity.this.baseBitmap.getWidth() / 2, EffectsActivity.this.baseBitmap.getHeight() / 2, 0.02f);
                     EffectsActivity.this.boxBlurBitmap = EffectsActivity.this.boxBlur();
-                    EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pxlrBlur();
+                    EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pixelBlur();
                     EffectsActivity.this.needsBlurCompute = false;
                 }
             }
@@ -1597,20 +1597,20 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 {
                     EffectsActivity.this.fastBlurBitmap = ExifUtils.fastblur1(EffectsActivity.this.baseBitmap, 1.0f, 60);
                     EffectsActivity.this.radialBlurBitmap = RadialBlur.doRadialBlur(EffectsActivity.this.baseBitmap, EffectsActivity.this.baseBitmap.getWidth() / 2, EffectsActivity.this.baseBitmap.getHeight() / 2, 0.02f);
-                    EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussinBlur();
-                    EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pxlrBlur();
+                    EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussianBlur();
+                    EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pixelBlur();
                     EffectsActivity.this.needsBlurCompute = false;
                 }
             }
             else
             {
-                EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pxlrBlur();
+                EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pixelBlur();
                 this.result = EffectsActivity.this.pixelBlurBitmap;
                 if (EffectsActivity.this.needsBlurCompute)
                 {
                     EffectsActivity.this.fastBlurBitmap = ExifUtils.fastblur1(EffectsActivity.this.baseBitmap, 1.0f, 60);
                     EffectsActivity.this.radialBlurBitmap = RadialBlur.doRadialBlur(EffectsActivity.this.baseBitmap, EffectsActivity.this.baseBitmap.getWidth() / 2, EffectsActivity.this.baseBitmap.getHeight() / 2, 0.02f);
-                    EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussinBlur();
+                    EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussianBlur();
                     EffectsActivity.this.boxBlurBitmap = EffectsActivity.this.boxBlur();
                     EffectsActivity.this.needsBlurCompute = false;
                 }
