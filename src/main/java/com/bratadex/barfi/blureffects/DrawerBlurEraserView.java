@@ -235,14 +235,14 @@ public class DrawerBlurEraserView extends ImageView {
 
     }
 
-    public void setValuesOnCanvas(Bitmap bitmap, ImageView imageView, float blurTone, int blurRadius, int barfiupLinesize, boolean isOutsideDrag) {
+    public void setValuesOnCanvas(Bitmap bitmap, ImageView imageView, float blurTone, int brushSize, int defaultBrush, boolean update) {
 
         this.overlayBitmap = bitmap;
         this.previewView = imageView;
         this.strength = blurTone;
-        this.brushSize = blurRadius;
+        this.brushSize = brushSize;
 
-        this.brushWidth = barfiupLinesize;
+        this.brushWidth = defaultBrush;
         invalidate();
     }
 

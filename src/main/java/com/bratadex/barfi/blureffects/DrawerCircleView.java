@@ -114,7 +114,7 @@ public class DrawerCircleView extends View {
         return sourceBitmap;
     }
 
-    private void valueAnimaterCallNow() {
+    private void startFadeAnimation() {
         fadeAnimator = ValueAnimator.ofInt(255, 0);
         fadeAnimator.setDuration(2000);
         fadeAnimator.addUpdateListener(new AlphaUpdateListener());
@@ -269,7 +269,7 @@ public class DrawerCircleView extends View {
                 if (scaling) {
                     scaling = false;
                 }
-                valueAnimaterCallNow();
+                startFadeAnimation();
         }
         return true;
     }
@@ -323,7 +323,7 @@ public class DrawerCircleView extends View {
         invalidate();
     }
 
-    public void setValuesOnCanvas1(Bitmap overlayImage) {
+    public void setSourceBitmap(Bitmap overlayImage) {
 
         this.sourceBitmap = overlayImage;
 

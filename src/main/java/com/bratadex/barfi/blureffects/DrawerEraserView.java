@@ -206,13 +206,13 @@ public class DrawerEraserView extends ImageView {
 
     /**
      * @param bitmap        -->bitmap to set
-     * @param widthTemp     --> view to draw on
+     * @param imageView     --> view to draw on
      * @param scale         --> scale to show the same interpretation of result
      * @param brushSize     ---->brush Size
      * @param defaultBrush  --> default brush size
      * @param update        --> whether to set the bitmap on this view
      */
-    public void setValuesOnCanvas(Bitmap bitmap, ImageView widthTemp, float scale, int brushSize, int defaultBrush, boolean update) {
+    public void setValuesOnCanvas(Bitmap bitmap, ImageView imageView, float scale, int brushSize, int defaultBrush, boolean update) {
         Log.e("width now 1", "" + bitmap.getWidth() + " ," + bitmap.getHeight());
         this.imageScale = scale;
         this.brushSize = brushSize;
@@ -227,16 +227,16 @@ public class DrawerEraserView extends ImageView {
         setImageBitmap(orgBit);
         Log.e("undoChange", "" + curIndx);
         int i = 0;
-        int curindx1 = curIndx;
+        int remaining = curIndx;
         // redraw every change before the one being undone
-        while (curindx1 > 0) {
+        while (remaining > 0) {
             // a new path from the recorded change
             currentPath = new Path(changesIndx.get(i));
             erasePaint.setStrokeWidth(PhotoBlurConstant.dpToPx(getContext(), brushIndx.get(i)));
             drawCanvas.drawPath(currentPath, erasePaint);
             currentPath.reset();
-            Log.i("testings", curindx1 + "  " + i + " " + brushIndx.get(i));
-            curindx1--;
+            Log.i("testings", remaining + "  " + i + " " + brushIndx.get(i));
+            remaining--;
             i++;
         }
         // undo the changes one by one

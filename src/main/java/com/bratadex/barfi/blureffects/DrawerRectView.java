@@ -123,10 +123,10 @@ public class DrawerRectView extends View {
         locPath.transform(m);
         RectF controlBounds = new RectF();
         locPath.computeBounds(controlBounds, true);
-        Region deletebuttonregion = new Region();
-        Region transformedBD = new Region((int) controlBounds.left, (int) controlBounds.top, (int) controlBounds.right, (int) controlBounds.bottom);
-        deletebuttonregion.setPath(locPath, transformedBD);
-        return deletebuttonregion.contains((int) touchX, (int) touchY);
+        Region touchRegion = new Region();
+        Region boundsRegion = new Region((int) controlBounds.left, (int) controlBounds.top, (int) controlBounds.right, (int) controlBounds.bottom);
+        touchRegion.setPath(locPath, boundsRegion);
+        return touchRegion.contains((int) touchX, (int) touchY);
 
     }
 
@@ -144,10 +144,10 @@ public class DrawerRectView extends View {
         locPath.transform(m);
         RectF controlBounds = new RectF();
         locPath.computeBounds(controlBounds, true);
-        Region deletebuttonregion = new Region();
-        Region transformedBD = new Region((int) controlBounds.left, (int) controlBounds.top, (int) controlBounds.right, (int) controlBounds.bottom);
-        deletebuttonregion.setPath(locPath, transformedBD);
-        return deletebuttonregion.contains((int) touchX, (int) touchY);
+        Region touchRegion = new Region();
+        Region boundsRegion = new Region((int) controlBounds.left, (int) controlBounds.top, (int) controlBounds.right, (int) controlBounds.bottom);
+        touchRegion.setPath(locPath, boundsRegion);
+        return touchRegion.contains((int) touchX, (int) touchY);
     }
 
     private Bitmap loadBitmapForFocusEffectForSeek(int angle) {
@@ -160,28 +160,28 @@ public class DrawerRectView extends View {
         xferPaint.setStyle(Paint.Style.FILL);
         xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         xferPaint.setMaskFilter(null);
-        Paint alphaPaint2 = new Paint();
-        alphaPaint2.setStyle(Paint.Style.FILL);
-        alphaPaint2.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
-        alphaPaint2.setAntiAlias(true);
-        Bitmap drawBitmap1 = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas drawCanvas = new Canvas(drawBitmap1);
+        Paint blurPaint = new Paint();
+        blurPaint.setStyle(Paint.Style.FILL);
+        blurPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+        blurPaint.setAntiAlias(true);
+        Bitmap maskedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas drawCanvas = new Canvas(maskedBitmap);
         Path locPath = new Path();
         drawCanvas.save();
         if (angle != 0) {
             drawCanvas.rotate(-angle, centerX, centerY);
         }
         locPath.addRect(-((int) diagonal - getWidth()), (centerY - bigRectSize), (((int) diagonal) + ((int) diagonal - getWidth())), (centerY + bigRectSize), Path.Direction.CW);
-        drawCanvas.drawPath(locPath, alphaPaint2);
+        drawCanvas.drawPath(locPath, blurPaint);
         drawCanvas.restore();
-        alphaPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        alphaPaint2.setMaskFilter(null);
-        drawCanvas.drawBitmap(sourceBitmap, 0, 0, alphaPaint2);
-        targetView.setImageBitmap(drawBitmap1);
+        blurPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        blurPaint.setMaskFilter(null);
+        drawCanvas.drawBitmap(sourceBitmap, 0, 0, blurPaint);
+        targetView.setImageBitmap(maskedBitmap);
         return sourceBitmap;
     }
 
-    private void valueAnimaterCallNow() {
+    private void startFadeAnimation() {
         animator = ValueAnimator.ofInt(255, 0);
         animator.setDuration(2000);
         animator.addUpdateListener(new AlphaAnimatorUpdateListener());
@@ -534,7 +534,7 @@ public class DrawerRectView extends View {
                 } if (bigBottomActive) {
                     bigBottomActive = false;
                 }
-                valueAnimaterCallNow();
+                startFadeAnimation();
                 break;
             default:
                 break;
@@ -552,7 +552,7 @@ public class DrawerRectView extends View {
         invalidate();
     }
 
-    public void setValuesOnCanvas1(Bitmap bitmapClearView) {
+    public void setSourceBitmap(Bitmap bitmapClearView) {
         this.sourceBitmap = bitmapClearView;
         invalidate();
     }

@@ -111,8 +111,8 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         currentBitmap = bitmap;
         currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) screenWidth, (int) availableHeight);
         overlayImage.setImageBitmap(currentBitmap);
-        circleView.setValuesOnCanvas1(currentBitmap);
-        rectView.setValuesOnCanvas1(currentBitmap);
+        circleView.setSourceBitmap(currentBitmap);
+        rectView.setSourceBitmap(currentBitmap);
         eraserView.setValuesOnCanvas(currentBitmap, overlayImage, focusRadius, clearSeek.getProgress(), maskSeek.getProgress(), true);
         blurEraserView.setValuesOnCanvas(currentBitmap, overlayImage, focusRadius, blurClearSeek.getProgress(), blurMaskSeek.getProgress(), true);
     }
