@@ -127,14 +127,14 @@ public class ShapeBlurActivityTest {
 	@Test
 	public void blurrinessReblursOnRelease() throws Exception {
 		Bitmap before = ShapeBlurActivity.bitmapBlur;
-		Object shader = view.shader2;
+		Object shader = view.blurShader;
 		View seekBar = activity.findViewById(R.id.blurrinessSeekBar);
 		touch(seekBar, MotionEvent.ACTION_DOWN, 1, seekBar.getHeight() / 2f);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.blur_view).getVisibility());
 		assertEquals(1, view.blurriness);
 		assertEquals(before, ShapeBlurActivity.bitmapBlur);
 		touch(seekBar, MotionEvent.ACTION_UP, 1, seekBar.getHeight() / 2f);
-		waitFor(() -> view.shader2 != shader);
+		waitFor(() -> view.blurShader != shader);
 		assertTrue(contrast(before, 225, 60, 4) < 30);
 		assertTrue(contrast(ShapeBlurActivity.bitmapBlur, 225, 60, 4) > 150);
 		assertTrue(contrast(drawView(), view.getWidth() / 2 + 140, view.getHeight() / 2, 6) > 150);

@@ -90,7 +90,7 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 	String savedImagePath;
 	Uri photoUri = Uri.fromFile(photoFile);
 	
-	private RequestListener gTarget = new RequestListener() {
+	private RequestListener imageLoadListener = new RequestListener() {
 		@Override
 		public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
 			return false;
@@ -138,13 +138,13 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 	}
 	
 	private void onCaptureImageResult(Intent data) {
-		Glide.with(ShapeBlurActivity.this).asBitmap().load(photoUri).listener(gTarget).submit();
+		Glide.with(ShapeBlurActivity.this).asBitmap().load(photoUri).listener(imageLoadListener).submit();
 		
 	}
 	
 	@SuppressWarnings("deprecation")
 	private void onSelectFromGalleryResult(Intent data) {
-		Glide.with(ShapeBlurActivity.this).asBitmap().load(data.getData()).listener(gTarget).submit();
+		Glide.with(ShapeBlurActivity.this).asBitmap().load(data.getData()).listener(imageLoadListener).submit();
 	}
 	
 	private void selectImage() {
@@ -265,7 +265,7 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 	
 	Bitmap composeBitmap(Context context) {
 		Bitmap bit;
-		if (imageView.bool) {
+		if (imageView.blurOutside) {
 			bit = bitmapBlur.copy(Bitmap.Config.ARGB_8888, true);
 		}
 		else {
@@ -282,16 +282,16 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 			factor = (float) bitmapHeight/(float) imageView.getHeight();
 		matrix.setScale(factor, factor);
 		matrix.postRotate(imageView.mRotationDegree, (imageView.wMask* factor) / 2, (imageView.wMask * factor) / 2);
-		matrix.postTranslate(((imageView.last.x - imageView.d[2])/imageView.d[0]) - (imageView.wMask * factor) / 2,
-				((imageView.last.y - imageView.d[5])/imageView.d[4]) - (imageView.wMask * factor) / 2);
+		matrix.postTranslate(((imageView.last.x - imageView.matrixValues[2])/imageView.matrixValues[0]) - (imageView.wMask * factor) / 2,
+				((imageView.last.y - imageView.matrixValues[5])/imageView.matrixValues[4]) - (imageView.wMask * factor) / 2);
 		tempCanvas.drawBitmap(imageView.mask, matrix, null);
 		canvas.drawBitmap(imageView.maskContainer, 0, 0, imageView.paint);
 		
 		if (ShapeBlurActivity.borderCheckBox.isChecked()) {
 			imageView.preview = imageView.svgToBitmap(context, imageView.svgId, (int) (imageView.wMask * factor));
 			Matrix m = new Matrix();
-			m.postTranslate(((imageView.last.x- imageView.d[2])/imageView.d[0]) - (imageView.wMask * factor) / 2,
-					((imageView.last.y - imageView.d[5])/imageView.d[4]) - (imageView.wMask * factor) / 2);
+			m.postTranslate(((imageView.last.x- imageView.matrixValues[2])/imageView.matrixValues[0]) - (imageView.wMask * factor) / 2,
+					((imageView.last.y - imageView.matrixValues[5])/imageView.matrixValues[4]) - (imageView.wMask * factor) / 2);
 			canvas.drawBitmap(imageView.preview, m, null);
 		}
 		
@@ -299,7 +299,7 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 	}
 	
 	void loadDefaultImage() {
-		Glide.with(ShapeBlurActivity.this).asBitmap().load(R.drawable.me).listener(gTarget).submit();
+		Glide.with(ShapeBlurActivity.this).asBitmap().load(R.drawable.me).listener(imageLoadListener).submit();
 	}
 	
 	void reverseArray(int[] a) {
@@ -479,8 +479,6 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 		loadDefaultImage();
 	}
 	
-	private int [] kernel;
-	
 	private class BlurUpdater extends AsyncTask {
 		final ShapeBlurActivity activity;
 		
@@ -515,21 +513,19 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 		
 		protected void updateViewAfterBlur(String s) {
 			super.onPostExecute(s);
-			imageView.shader2 = new BitmapShader(bitmapBlur, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-			if (imageView.bool) {
-				imageView.paint.setShader(imageView.shader1);
+			imageView.blurShader = new BitmapShader(bitmapBlur, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+			if (imageView.blurOutside) {
+				imageView.paint.setShader(imageView.clearShader);
 				imageView.setImageBitmap(bitmapBlur);
 			}
 			else {
-				imageView.paint.setShader(imageView.shader2);
+				imageView.paint.setShader(imageView.blurShader);
 				imageView.setImageBitmap(bitmapClear);
 			}
 			imageView.invalidate();
 			activity.loaderLayout.setVisibility(View.GONE);
 		}
 	}
-	
-	private int blurAccumulator12,blurAccumulator13,blurAccumulator14,blurAccumulator15,blurAccumulator16,blurAccumulator17,blurAccumulator18,blurAccumulator19;
 	
 	class BorderClickListener implements View.OnClickListener {
 		

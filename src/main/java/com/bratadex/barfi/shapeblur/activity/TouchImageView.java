@@ -27,15 +27,15 @@ public class TouchImageView extends ImageView {
 	private static final int MIN_MASK = 16;
 	
 	public PointF last = new PointF();
-	public float[] d = new float[9];
+	public float[] matrixValues = new float[9];
 	public int wMask;
 	public float mRotationDegree = 0;
 	public Bitmap mask, maskContainer, preview;
 	public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-	public BitmapShader shader1, shader2;
+	public BitmapShader clearShader, blurShader;
 	public int svgId;
 	public int blurriness = 25;
-	public boolean bool = true;
+	public boolean blurOutside = true;
 	public boolean hover = false;   // a finger is moving the shape
 	public int lastPosIndex = -1;   // id of that finger
 	
@@ -60,9 +60,9 @@ public class TouchImageView extends ImageView {
 	
 	// called once a new picture is in: shaders over it, the default shape, the shape in the middle (the picture is centred)
 	public void init() {
-		shader1 = new BitmapShader(ShapeBlurActivity.bitmapClear, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-		shader2 = new BitmapShader(ShapeBlurActivity.bitmapBlur, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-		paint.setShader(bool ? shader1 : shader2);
+		clearShader = new BitmapShader(ShapeBlurActivity.bitmapClear, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		blurShader = new BitmapShader(ShapeBlurActivity.bitmapBlur, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		paint.setShader(blurOutside ? clearShader : blurShader);
 		if (shape == null) {
 			setShape(ShapeBlurActivity.shapeID[0]);
 			svgId = ShapeBlurActivity.shapeViewID[0];
@@ -104,7 +104,7 @@ public class TouchImageView extends ImageView {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		getImageMatrix().getValues(d);
+		getImageMatrix().getValues(matrixValues);
 	}
 	
 	@Override
@@ -113,11 +113,11 @@ public class TouchImageView extends ImageView {
 		if (maskContainer == null || mask == null) {
 			return;
 		}
-		getImageMatrix().getValues(d);
+		getImageMatrix().getValues(matrixValues);
 		float factor = factor();
 		float half = wMask * factor / 2;
-		float x = (last.x - d[2]) / d[0] - half;
-		float y = (last.y - d[5]) / d[4] - half;
+		float x = (last.x - matrixValues[2]) / matrixValues[0] - half;
+		float y = (last.y - matrixValues[5]) / matrixValues[4] - half;
 		
 		Matrix matrix = new Matrix();
 		matrix.setScale(factor, factor);
