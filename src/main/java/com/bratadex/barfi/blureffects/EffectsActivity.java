@@ -1552,7 +1552,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
             String glass = EffectsActivity.this.savedPrefs.getString("glass", "");
             if (simple.equals("yes"))
             {
-                EffectsActivity.this.fastBlurBitmap = ExifUtils.fastblur1(EffectsActivity.this.baseBitmap, 1.0f, 60);
+                EffectsActivity.this.fastBlurBitmap = ExifUtils.fastBlur(EffectsActivity.this.baseBitmap, 1.0f, 60);
                 this.result = EffectsActivity.this.fastBlurBitmap;
                 if (EffectsActivity.this.needsBlurCompute)
                 {
@@ -1569,7 +1569,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.result = EffectsActivity.this.radialBlurBitmap;
                 if (EffectsActivity.this.needsBlurCompute)
                 {
-                    EffectsActivity.this.fastBlurBitmap = ExifUtils.fastblur1(EffectsActivity.this.baseBitmap, 1.0f, 60);
+                    EffectsActivity.this.fastBlurBitmap = ExifUtils.fastBlur(EffectsActivity.this.baseBitmap, 1.0f, 60);
                     EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussianBlur();
                     EffectsActivity.this.boxBlurBitmap = EffectsActivity.this.boxBlur();
                     EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pixelBlur();
@@ -1582,7 +1582,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.result = EffectsActivity.this.gaussianBlurBitmap;
                 if (EffectsActivity.this.needsBlurCompute)
                 {
-                    EffectsActivity.this.fastBlurBitmap = ExifUtils.fastblur1(EffectsActivity.this.baseBitmap, 1.0f, 60);
+                    EffectsActivity.this.fastBlurBitmap = ExifUtils.fastBlur(EffectsActivity.this.baseBitmap, 1.0f, 60);
                     EffectsActivity.this.radialBlurBitmap = RadialBlur.doRadialBlur(EffectsActivity.this.baseBitmap, EffectsActivity.this.baseBitmap.getWidth() / 2, EffectsActivity.this.baseBitmap.getHeight() / 2, 0.02f);
                     EffectsActivity.this.boxBlurBitmap = EffectsActivity.this.boxBlur();
                     EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pixelBlur();
@@ -1595,7 +1595,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.result = EffectsActivity.this.boxBlurBitmap;
                 if (EffectsActivity.this.needsBlurCompute)
                 {
-                    EffectsActivity.this.fastBlurBitmap = ExifUtils.fastblur1(EffectsActivity.this.baseBitmap, 1.0f, 60);
+                    EffectsActivity.this.fastBlurBitmap = ExifUtils.fastBlur(EffectsActivity.this.baseBitmap, 1.0f, 60);
                     EffectsActivity.this.radialBlurBitmap = RadialBlur.doRadialBlur(EffectsActivity.this.baseBitmap, EffectsActivity.this.baseBitmap.getWidth() / 2, EffectsActivity.this.baseBitmap.getHeight() / 2, 0.02f);
                     EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussianBlur();
                     EffectsActivity.this.pixelBlurBitmap = EffectsActivity.this.pixelBlur();
@@ -1608,7 +1608,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 this.result = EffectsActivity.this.pixelBlurBitmap;
                 if (EffectsActivity.this.needsBlurCompute)
                 {
-                    EffectsActivity.this.fastBlurBitmap = ExifUtils.fastblur1(EffectsActivity.this.baseBitmap, 1.0f, 60);
+                    EffectsActivity.this.fastBlurBitmap = ExifUtils.fastBlur(EffectsActivity.this.baseBitmap, 1.0f, 60);
                     EffectsActivity.this.radialBlurBitmap = RadialBlur.doRadialBlur(EffectsActivity.this.baseBitmap, EffectsActivity.this.baseBitmap.getWidth() / 2, EffectsActivity.this.baseBitmap.getHeight() / 2, 0.02f);
                     EffectsActivity.this.gaussianBlurBitmap = EffectsActivity.this.gaussianBlur();
                     EffectsActivity.this.boxBlurBitmap = EffectsActivity.this.boxBlur();

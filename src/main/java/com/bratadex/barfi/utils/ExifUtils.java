@@ -35,7 +35,7 @@ public class ExifUtils {
     }
 
     // Software stack blur
-    public static Bitmap fastblur1(Bitmap bitmap, float scale, int radius) {
+    public static Bitmap fastBlur(Bitmap bitmap, float scale, int radius) {
         Bitmap tmpBit = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth()*scale), Math.round(bitmap.getHeight()*scale), false);
         tmpBit = tmpBit.copy(tmpBit.getConfig(), true);
         

@@ -365,7 +365,7 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 	
 	// Software stack blur, used where the RenderScript intrinsic blur is not available
 	public Bitmap blurify(Bitmap bitmap, float scale, int radius) {
-		return ExifUtils.fastblur1(bitmap, scale, radius);
+		return ExifUtils.fastBlur(bitmap, scale, radius);
 	}
 	
 	@Override
