@@ -114,8 +114,6 @@ public class DrawerRectView extends View {
             locPath.addRect(-((int) diagonal - getWidth()), (centerY + bigRectSize - PhotoBlurConstant.dpToPx(context, 10)), (((int) diagonal) + ((int) diagonal - getWidth())), (centerY + bigRectSize + PhotoBlurConstant.dpToPx(context, 10)), Path.Direction.CW);
         }
         Matrix m = new Matrix();
-        RectF bounds = new RectF();
-        locPath.computeBounds(bounds, true);
 
 
         m.postRotate(-(int) angle, centerX, centerY);
@@ -138,8 +136,6 @@ public class DrawerRectView extends View {
             locPath.addRect(-((int) diagonal - getWidth()), (centerY + smallRectSize - PhotoBlurConstant.dpToPx(context, 10)), (((int) diagonal) + ((int) diagonal - getWidth())), (centerY + smallRectSize + PhotoBlurConstant.dpToPx(context, 10)), Path.Direction.CW);
         }
         Matrix m = new Matrix();
-        RectF bounds = new RectF();
-        locPath.computeBounds(bounds, true);
         m.postRotate(-(int) angle, centerX, centerY);
         locPath.transform(m);
         RectF controlBounds = new RectF();
@@ -156,10 +152,6 @@ public class DrawerRectView extends View {
         } else {
             blurRadius = blurStrength / 10.0f;
         }
-        Paint xferPaint = new Paint();
-        xferPaint.setStyle(Paint.Style.FILL);
-        xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        xferPaint.setMaskFilter(null);
         Paint blurPaint = new Paint();
         blurPaint.setStyle(Paint.Style.FILL);
         blurPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));

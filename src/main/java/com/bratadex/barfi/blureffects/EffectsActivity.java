@@ -1547,7 +1547,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         protected Bitmap computeBlurs(String... params)
         {
             String simple = EffectsActivity.this.savedPrefs.getString("simple", "");
-            String pen = EffectsActivity.this.savedPrefs.getString("line", "");
+            String line = EffectsActivity.this.savedPrefs.getString("line", "");
             String box = EffectsActivity.this.savedPrefs.getString("box", "");
             String glass = EffectsActivity.this.savedPrefs.getString("glass", "");
             if (simple.equals("yes"))
@@ -1563,7 +1563,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                     EffectsActivity.this.needsBlurCompute = false;
                 }
             }
-            else if (pen.equals("yes"))
+            else if (line.equals("yes"))
             {
                 EffectsActivity.this.radialBlurBitmap = RadialBlur.doRadialBlur(EffectsActivity.this.baseBitmap, EffectsActivity.this.baseBitmap.getWidth() / 2, EffectsActivity.this.baseBitmap.getHeight() / 2, 0.02f);
                 this.result = EffectsActivity.this.radialBlurBitmap;

@@ -446,8 +446,6 @@ public class TutorialView extends View {
                 } else if (mScaleDetector.isInProgress()) {
                     float focusX = mScaleDetector.getFocusX();
                     float focusY = mScaleDetector.getFocusY();
-                    float devX = focusX - mLastGestureX;
-                    float devY = focusY - mLastGestureY;
                     invalidate();
                     mLastGestureX = focusX;
                     mLastGestureY = focusY;

@@ -36,7 +36,6 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -427,7 +426,6 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 				ShapeBlurActivity.this.onBackPressed();            /*to back the activity once page open back button click*/
 			}
 		});
-		RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
 		
 		imageView = (TouchImageView) findViewById(R.id.imageView);
 		imageView.setimageview(imageView);
