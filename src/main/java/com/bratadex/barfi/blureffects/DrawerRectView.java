@@ -281,8 +281,8 @@ public class DrawerRectView extends View {
             canvas.rotate(-(int) angle, centerX, centerY);
             @SuppressLint("DrawAllocation") Rect rect = new Rect(-((int) diagonal - getWidth()), (int) (centerY - smallRectSize), (((int) diagonal) + ((int) diagonal - getWidth())), (int) (centerY + smallRectSize));
             canvas.drawRect(rect, strokePaint);
-            @SuppressLint("DrawAllocation") Rect rect1 = new Rect(-((int) diagonal - getWidth()), (int) (centerY - bigRectSize), (((int) diagonal) + ((int) diagonal - getWidth())), (int) (centerY + bigRectSize));
-            canvas.drawRect(rect1, dashPaint);
+            @SuppressLint("DrawAllocation") Rect bigRect = new Rect(-((int) diagonal - getWidth()), (int) (centerY - bigRectSize), (((int) diagonal) + ((int) diagonal - getWidth())), (int) (centerY + bigRectSize));
+            canvas.drawRect(bigRect, dashPaint);
             canvas.restore();
         }
     }

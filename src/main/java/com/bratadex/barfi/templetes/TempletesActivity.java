@@ -337,8 +337,8 @@ public class TempletesActivity extends Activity {
 
     public Boolean isOnline() {
         try {
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
-            int returnVal = p1.waitFor();
+            Process ping = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            int returnVal = ping.waitFor();
             boolean reachable = (returnVal == 0);
             if (reachable) {
                 System.out.println("Internet access");

@@ -374,8 +374,8 @@ public class TutorialView extends View {
         canvas.drawBitmap(maskBitmapScaled, 0f, 0f, mBackgroundPaint);
 
 
-        Canvas offscreenCanvas2 = new Canvas(borderBitmapScaled);
-        offscreenCanvas2.drawBitmap(borderBitmap, 0f, 0f, borderPaint);
+        Canvas borderCanvas = new Canvas(borderBitmapScaled);
+        borderCanvas.drawBitmap(borderBitmap, 0f, 0f, borderPaint);
         if (isTutorialOn) {
             System.out.println("Value " + isTutorialOn);
             canvas.drawBitmap(borderBitmapScaled, 0f, 0f, borderPaint);

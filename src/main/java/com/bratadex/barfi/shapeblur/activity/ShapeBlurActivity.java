@@ -103,9 +103,9 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 			bitmapClear = b.copy(Bitmap.Config.ARGB_8888, true);
 			bitmapWidth = b.getWidth();
 			bitmapHeight = b.getHeight();
-			int a = Math.min(bitmapWidth, bitmapHeight);
-			if (a < 1024){
-				scale = a/1024f;
+			int shortSide = Math.min(bitmapWidth, bitmapHeight);
+			if (shortSide < 1024){
+				scale = shortSide/1024f;
 			}
 			bitmapBlur = blur(getApplicationContext(), bitmapClear, 25);
 			imageView.setImageBitmap(bitmapBlur);
