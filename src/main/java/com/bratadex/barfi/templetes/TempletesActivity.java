@@ -164,7 +164,6 @@ public class TempletesActivity extends Activity {
         shapeScrollView.postDelayed(new ShapeScrollRunnable(), 100);
 
         showFullscreenAd_Share();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver_blurmask, new IntentFilter("AdLoadedNotification_share"));
 
         noButton.setOnClickListener(new ExitHideClickListener());
 
@@ -358,6 +357,13 @@ public class TempletesActivity extends Activity {
     public void loadAdmobFullScreenAd() {
     }
 
+    // registered on each start, as onStop unregisters it
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver_blurmask, new IntentFilter("AdLoadedNotification_share"));
+    }
+
     @Override
     protected void onStop() {
         System.runFinalization();
@@ -447,19 +453,17 @@ public class TempletesActivity extends Activity {
         }
     }
 
-    private class AsyncSave extends AsyncTask<Void, Void, Void> {
+    private class AsyncSave extends AsyncTask<Void, Void, Bitmap> {
         private String resp;
 
         @Override
-        protected Void doInBackground(Void... params) {
-            runOnUiThread(new SaveBlurRunnable());
-            return null;
+        protected Bitmap doInBackground(Void... params) {
+            return NativeStackBlur.process(originalBitmap, blurSeekBar.getProgress());
         }
 
-        class SaveBlurRunnable implements Runnable {
-            public void run() {
-                blur();
-            }
+        @Override
+        protected void onPostExecute(Bitmap blurred) {
+            blur(blurred);
         }
     }
 
@@ -478,8 +482,8 @@ public class TempletesActivity extends Activity {
         return bitmap;
     }
 
-    public void blur() {
-        blurredBitmap = NativeStackBlur.process(originalBitmap, blurSeekBar.getProgress());
+    public void blur(Bitmap blurred) {
+        blurredBitmap = blurred;
         blurContainer.removeAllViews();
         if (isblurimage && !isoriginalimage) {
             bottomImage.setImageBitmap(originalBitmap);
@@ -532,7 +536,7 @@ public class TempletesActivity extends Activity {
 
         class BlurOnUiRunnable implements Runnable {
             public void run() {
-                blur();
+                blur(NativeStackBlur.process(originalBitmap, blurSeekBar.getProgress()));
             }
         }
     }
@@ -599,7 +603,7 @@ public class TempletesActivity extends Activity {
             try {
                 fos = new FileOutputStream(file);
                 try {
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 } catch (Exception e) {
                     title = "Blur photo Master";
                 }
@@ -611,12 +615,15 @@ public class TempletesActivity extends Activity {
                     }
                 } catch (Exception e) {
                 } finally {
-                    ContentValues values = new ContentValues(3);
-                    values.put(MediaStore.Images.Media.TITLE, title);
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                    savedImageUri = Uri.fromFile(file.getAbsoluteFile());
-                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    // only a file that could be opened is registered and handed on
+                    if (fos != null) {
+                        ContentValues values = new ContentValues(3);
+                        values.put(MediaStore.Images.Media.TITLE, title);
+                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+                        savedImageUri = Uri.fromFile(file.getAbsoluteFile());
+                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
                 }
             }
         }
@@ -626,7 +633,10 @@ public class TempletesActivity extends Activity {
     public void saveImage() {
 
         waterMarkView.setVisibility(View.GONE);
-        saveBitmap(getScreenShot());
+        if (saveBitmap(getScreenShot()) == null) {
+            Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent i = new Intent(this, ShareImageActivity.class);
         i.putExtra("uri", savedImageUri.toString());
         i.putExtra("activity", "Effect");
@@ -1418,7 +1428,7 @@ public class TempletesActivity extends Activity {
             case R.id.shape31:
                 selectedshape();
                 shapeButton31.setImageResource(R.drawable.sic25);
-                shapeButton19.setColorFilter(Color.parseColor("#6DE2D4"));
+                shapeButton31.setColorFilter(Color.parseColor("#6DE2D4"));
                 custom_shape = 31;
                 if (blurMode == 0) {
                     blurImageButton.setImageResource(R.drawable.blur_image);

@@ -1,6 +1,7 @@
 package com.bratadex.barfi.templetes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.bratadex.barfi.R;
@@ -83,6 +87,12 @@ public class TempletesActivityTest {
         activity.findViewById(R.id.blurimage).performClick();
         idle();
         assertShows(shot(), inBoth, original, blurred);
+
+        // the selected shape's button takes the highlight tint, not another one
+        activity.findViewById(R.id.shape31).performClick();
+        assertEquals(new PorterDuffColorFilter(Color.parseColor("#6DE2D4"), PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) activity.findViewById(R.id.shape31)).getColorFilter());
+        assertNull(((ImageView) activity.findViewById(R.id.shape19)).getColorFilter());
     }
 
     @Test
@@ -132,7 +142,10 @@ public class TempletesActivityTest {
         assertTrue(uri, uri.startsWith("file://"));
         File file = new File(Uri.parse(uri).getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Blur Photo Master"), file.getParentFile());
-        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        BitmapFactory.Options format = new BitmapFactory.Options();
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath(), format);
+        assertTrue(file.getName().endsWith(".jpg"));
+        assertEquals("image/jpeg", format.outMimeType);
         assertEquals(original.getWidth(), saved.getWidth());
         assertShows(saved, at(60, 60, 0), original, blurred);
         assertShows(saved, new int[]{20, 10}, blurred, original);
@@ -143,6 +156,19 @@ public class TempletesActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         assertEquals(file.getAbsolutePath(), inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void doneWhereTheFolderCannotBeWrittenSavesNothingAndStays() throws Exception {
+        // a plain file stands where the pictures' folder goes
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Blur Photo Master").createNewFile());
+        activity.findViewById(R.id.donebutton).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
