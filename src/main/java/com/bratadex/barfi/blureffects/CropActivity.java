@@ -62,6 +62,8 @@ public class CropActivity extends Activity implements View.OnClickListener{
             finalBitmap = ImageUtils.getBitmapFromUri(this,getIntent().getData(),screenWidth, screenHeight);
         } catch (IOException e) {
             e.printStackTrace();
+            // no earlier crop stands in: done then asks for a picture, as for one that does not decode
+            finalBitmap = null;
         }
 
         //setting original bitmap to crop image view.

@@ -267,7 +267,7 @@ public class DrawerRectView extends View {
         if (bigUpActive || bigBottomActive) {
             canvas.save();
             canvas.rotate(-(int) angle, centerX, centerY);
-            @SuppressLint("DrawAllocation") Rect rect = new Rect(-((int) diagonal - getWidth()), (int) (centerY - smallRectSize), (((int) diagonal) + ((int) diagonal - getWidth())), (int) (centerY + smallRectSize));
+            @SuppressLint("DrawAllocation") Rect rect = new Rect(-((int) diagonal - getWidth()), (int) (centerY - bigRectSize), (((int) diagonal) + ((int) diagonal - getWidth())), (int) (centerY + bigRectSize));
             canvas.drawRect(rect, strokePaint);
             canvas.restore();
 
@@ -491,7 +491,7 @@ public class DrawerRectView extends View {
                             invalidate();
                         } else {
                             if (radius >= (smallRectSize + 30)) {
-                                bigRectSize = radius;
+                                bigRectSize = maxRadius;
                                 invalidate();
                             }
                         }

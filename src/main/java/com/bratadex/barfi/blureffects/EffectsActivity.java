@@ -547,6 +547,7 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 }
                 catch (Exception e)
                 {
+                    savedImageUri = null;
                 }
                 dialog.dismiss();
             }
@@ -558,7 +559,14 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
                 Intent shareIntent = new Intent(EffectsActivity.this, ShareImageActivity.class);
                 shareIntent.putExtra("uri", savedImageUri);
                 shareIntent.putExtra("activity", "Effect");
-                startActivityForResult(shareIntent, 3);
+                if (savedImageUri != null)
+                {
+                    startActivityForResult(shareIntent, 3);
+                }
+                else
+                {
+                    Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_LONG).show();
+                }
                 if (cutBlurView.getMODE() == 0 && cutPasteFlag.equals("no"))
                 {
                     cutBlurView.setMODE(3);

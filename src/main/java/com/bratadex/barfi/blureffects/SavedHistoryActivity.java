@@ -82,6 +82,10 @@ public class SavedHistoryActivity extends Activity {
 
 		if (file.isDirectory()) {
 			imageFiles = file.listFiles();
+			// a folder that cannot be listed shows as empty
+			if (imageFiles == null) {
+				return;
+			}
 			Arrays.sort(imageFiles);
 			imageCount = imageFiles.length;
 			for (int count = imageCount - 1; count >= 0; count--) {

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bratadex.barfi.R;
 import com.bratadex.barfi.utils.ImageUtils;
@@ -35,6 +36,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                     metrics.widthPixels, metrics.heightPixels));
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getString(R.string.picture_unreadable), Toast.LENGTH_LONG).show();
+            finish();
         }
         findViewById(R.id.share_back).setOnClickListener(this);
         findViewById(R.id.share_send).setOnClickListener(this);

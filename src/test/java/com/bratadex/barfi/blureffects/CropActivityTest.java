@@ -96,6 +96,7 @@ public class CropActivityTest {
             out.write("not a picture".getBytes());
         }
         for (File file : new File[]{text, new File(folder.getRoot(), "missing.png")}) {
+            CropActivity.finalBitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888); // an earlier crop's
             CropActivity activity = open(file);
             activity.findViewById(R.id.done_crop).performClick();
             assertEquals(activity.getString(R.string.picUpImg), ShadowToast.getTextOfLatestToast());

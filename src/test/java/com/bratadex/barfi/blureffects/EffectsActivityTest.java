@@ -3,6 +3,7 @@ package com.bratadex.barfi.blureffects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -135,6 +136,26 @@ public class EffectsActivityTest {
     }
 
     @Test
+    public void linearBand_outerEdgeDrag_drawnSolidAndStoppedAtMaxRadius() {
+        EffectsActivity a = open();
+        a.findViewById(R.id.layRect).performClick();
+        idle();
+        DrawerRectView band = a.findViewById(R.id.drawRectView);
+        int cx = band.getWidth() / 2, edge = band.getHeight() / 2 + band.bigRectSize;
+        band.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, edge, 0));
+        band.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx, edge + 10, 0));
+        // while dragged, the outer edge is outlined solid over its dashes
+        Bitmap shown = Bitmap.createBitmap(band.getWidth(), band.getHeight(), Bitmap.Config.ARGB_8888);
+        band.draw(new Canvas(shown));
+        for (int x = 0; x < band.getWidth(); x++) {
+            assertEquals("at " + x, 255, Color.alpha(shown.getPixel(x, edge + 10)));
+        }
+        band.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, cx, edge + 1000, 0));
+        band.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, cx, edge + 1000, 0));
+        assertEquals(band.maxRadius, band.bigRectSize);
+    }
+
+    @Test
     public void erase_strokeWipesBlur_undoRedo() {
         EffectsActivity a = open();
         a.findViewById(R.id.layErase).performClick();
@@ -218,6 +239,14 @@ public class EffectsActivityTest {
         assertEquals(a.currentBitmap.getPixel(5, 5), composed.getPixel(5, 5));
         byte[] saved = Files.readAllBytes(new File(share.getStringExtra("uri")).toPath());
         assertEquals(composed.getWidth(), BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
+
+        // a plain file where the folder goes: done says so, and shares neither a missing nor the last picture
+        File folder = new File(share.getStringExtra("uri")).getParentFile();
+        assertTrue(folder.renameTo(new File(folder.getPath() + " before")) && folder.createNewFile());
+        a.findViewById(R.id.done).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(a.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         a.findViewById(R.id.back).performClick();
         Dialog leave = ShadowDialog.getLatestDialog();

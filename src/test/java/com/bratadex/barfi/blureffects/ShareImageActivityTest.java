@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,5 +59,10 @@ public class ShareImageActivityTest {
 
         // TempletesActivity passes a file:// uri string (the folder's spaces escaped): the same picture loads
         assertEquals(40, shown(open(Uri.fromFile(file).toString())).getWidth());
+
+        // a picture that cannot be read is said to be so, and the screen closes
+        ShareImageActivity missing = open(new File(dir, "Image-20240101120001.jpg").getAbsolutePath());
+        assertEquals(missing.getString(R.string.picture_unreadable), ShadowToast.getTextOfLatestToast());
+        assertTrue(missing.isFinishing());
     }
 }
