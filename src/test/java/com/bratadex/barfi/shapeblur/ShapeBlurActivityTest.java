@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,8 +134,11 @@ public class ShapeBlurActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.blur_view).getVisibility());
 		assertEquals(1, view.blurriness);
 		assertEquals(before, ShapeBlurActivity.bitmapBlur);
-		touch(seekBar, MotionEvent.ACTION_UP, 1, seekBar.getHeight() / 2f);
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, seekBar.getHeight() / 2f, 0));
+		View loader = activity.findViewById(R.id.loader);
+		assertEquals(View.VISIBLE, loader.getVisibility()); // while the picture blurs
 		waitFor(() -> view.blurShader != shader);
+		assertEquals(View.GONE, loader.getVisibility());
 		assertTrue(contrast(before, 225, 60, 4) < 30);
 		assertTrue(contrast(ShapeBlurActivity.bitmapBlur, 225, 60, 4) > 150);
 		assertTrue(contrast(drawView(), view.getWidth() / 2 + 140, view.getHeight() / 2, 6) > 150);
@@ -174,6 +178,18 @@ public class ShapeBlurActivityTest {
 		assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(saved[0].getPath(), share.getStringExtra("uri"));
 		assertTrue(activity.isFinishing());
+	}
+	
+	@Test
+	public void saveWhereTheFolderCannotBeWrittenSaysSoAndStays() throws Exception {
+		// a plain file stands where the pictures' folder goes
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Blur Photo Master").createNewFile());
+		activity.findViewById(R.id.saveBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
 	}
 	
 	@Test

@@ -38,6 +38,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratadex.barfi.R;
 import com.bratadex.barfi.blureffects.CropActivity;
@@ -318,13 +319,19 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 		
 		try {
 			OutputStream fOut = new FileOutputStream(imageFile);
-			Bitmap bitmap = composeBitmap(this);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			imageView.destroyDrawingCache();
-			fOut.flush();
-			fOut.close();
+			try {
+				Bitmap bitmap = composeBitmap(this);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				imageView.destroyDrawingCache();
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a partial file is neither kept nor shared
+			imageFile.delete();
+			Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_LONG).show();
 		}
 		if (imageFile.exists()){
 			MyMediaConnectorClient client = new MyMediaConnectorClient(savedImagePath);
@@ -358,6 +365,10 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 			theIntrinsic.setInput(tmpIn);
 			theIntrinsic.forEach(tmpOut);
 			tmpOut.copyTo(out);
+			tmpIn.destroy();
+			tmpOut.destroy();
+			theIntrinsic.destroy();
+			renderScript.destroy();
 		}
 		return out;
 	}
@@ -487,7 +498,7 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			activity.loaderLayout.setVisibility(View.GONE);
+			activity.loaderLayout.setVisibility(View.VISIBLE);
 		}
 		
 		@Override
