@@ -581,6 +581,8 @@ public class EffectsActivity extends Activity implements OnClickListener, OnSeek
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK)
         {
+            // the sticker changed the picture: every blur kind is made again, not only the chosen one
+            needsBlurCompute = true;
             init();
         }
     }

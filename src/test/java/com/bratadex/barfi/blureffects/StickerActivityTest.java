@@ -76,6 +76,10 @@ public class StickerActivityTest {
         waitForDialogGone();
         assertEquals(GREEN, effectsPixel());
         assertEquals(GRAY, CropActivity.finalBitmap.getPixel(150, 50));
+        // every blur kind is made again from the picture with the sticker, not only the chosen one
+        effects.findViewById(R.id.imag_blur_pixl).performClick();
+        Bitmap overlay = ((BitmapDrawable) ((ImageView) effects.findViewById(R.id.overlay_image)).getDrawable()).getBitmap();
+        assertEquals(GREEN, overlay.getPixel(80, 80));
     }
 
     @Test
