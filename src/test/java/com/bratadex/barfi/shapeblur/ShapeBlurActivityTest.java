@@ -181,6 +181,42 @@ public class ShapeBlurActivityTest {
 	}
 	
 	@Test
+	public void savedBorderTurnsWithTheShape() throws Exception {
+		PointF c = new PointF(view.last.x, view.last.y);
+		touch(view, MotionEvent.ACTION_DOWN, c, 90, 0);
+		touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c, 90, 0);
+		for (int step = 1; step <= 5; step++)
+			touch(view, MotionEvent.ACTION_MOVE, c, 90, 9 * step);
+		touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c, 90, 45);
+		touch(view, MotionEvent.ACTION_UP, c, 90, 45);
+		activity.findViewById(R.id.border).performClick();
+		Bitmap shown = drawView();
+		activity.findViewById(R.id.saveBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		File file = new File(shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+		Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+		// each red pixel of the saved outline is red on screen too, where the picture's point is shown
+		int red = 0, onScreen = 0;
+		for (int x = 0; x < saved.getWidth(); x++)
+			for (int y = 0; y < saved.getHeight(); y++) {
+				if (!isRed(saved.getPixel(x, y))) continue;
+				red++;
+				float[] p = {x + 0.5f, y + 0.5f};
+				view.getImageMatrix().mapPoints(p);
+				search:
+				for (int i = (int) p[0] - 2; i <= p[0] + 2; i++)
+					for (int j = (int) p[1] - 2; j <= p[1] + 2; j++)
+						if (isRed(shown.getPixel(i, j))) {
+							onScreen++;
+							break search;
+						}
+			}
+		assertTrue("red " + red, red > 50);
+		assertTrue(onScreen + " of " + red, onScreen > red * 0.9);
+	}
+	
+	@Test
 	public void saveWhereTheFolderCannotBeWrittenSaysSoAndStays() throws Exception {
 		// a plain file stands where the pictures' folder goes
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Blur Photo Master").createNewFile());
@@ -296,10 +332,12 @@ public class ShapeBlurActivityTest {
 	private static int redPixels(Bitmap b) {
 		int n = 0;
 		for (int x = 0; x < b.getWidth(); x++)
-			for (int y = 0; y < b.getHeight(); y++) {
-				int p = b.getPixel(x, y);
-				if (Color.red(p) > 180 && Color.green(p) < 80 && Color.blue(p) < 80) n++;
-			}
+			for (int y = 0; y < b.getHeight(); y++)
+				if (isRed(b.getPixel(x, y))) n++;
 		return n;
+	}
+	
+	private static boolean isRed(int p) {
+		return Color.red(p) > 180 && Color.green(p) < 80 && Color.blue(p) < 80;
 	}
 }

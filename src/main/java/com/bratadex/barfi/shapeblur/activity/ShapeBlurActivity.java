@@ -290,6 +290,7 @@ public class ShapeBlurActivity extends Activity implements View.OnClickListener 
 		if (ShapeBlurActivity.borderCheckBox.isChecked()) {
 			imageView.preview = imageView.svgToBitmap(context, imageView.svgId, (int) (imageView.wMask * factor));
 			Matrix m = new Matrix();
+			m.postRotate(imageView.mRotationDegree, (imageView.wMask * factor) / 2, (imageView.wMask * factor) / 2);
 			m.postTranslate(((imageView.last.x- imageView.matrixValues[2])/imageView.matrixValues[0]) - (imageView.wMask * factor) / 2,
 					((imageView.last.y - imageView.matrixValues[5])/imageView.matrixValues[4]) - (imageView.wMask * factor) / 2);
 			canvas.drawBitmap(imageView.preview, m, null);
